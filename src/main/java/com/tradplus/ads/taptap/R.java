@@ -1,0 +1,5 @@
+package com.tradplus.ads.taptap;
+
+public final class R {
+private R() {}
+}
