@@ -1,0 +1,10 @@
+// Stand-in for the mediation host's internal logger.
+package com.tradplus.ads.common.util;
+
+import android.util.Log;
+
+public class LogUtil {
+    public static void ownShow(String msg) {
+        Log.i("TradPlus", String.valueOf(msg));
+    }
+}
