@@ -67,4 +67,6 @@ class TimeStatisticsRepositoryImp(
             timeDataSource.incrementLoginDays()
         }
     }
+
+    private suspend fun firstLaunchTimeBlock(): Long = timeDataSource.getFirstLaunchTime()
 }
