@@ -61,9 +61,8 @@ public class TapTapInitManager extends TPInitMediation {
     public void initSDK(final Context context, Map<String, Object> serverExtras, Map<String, String> localExtras, final InitCallback listener) {
         boolean hasParams = availableParams(localExtras);
         if (!hasParams) {
-            // The key is a long plus a String concatenation, e.g. 12345 and "abc" give "12345abc".
-            // On this failure path the fields may still hold values from an earlier call.
-            sendResult(mAppId+ mAppKey, false, "", "Empty AppId @初始化sdk所需参数为null");
+            // No init key applies here, so only this caller is told.
+            listener.onFailed("", "Empty AppId @初始化sdk所需参数为null");
             return;
         }
 
