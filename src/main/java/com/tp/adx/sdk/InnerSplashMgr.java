@@ -686,7 +686,7 @@ public class InnerSplashMgr extends InnerBaseMgr {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = miniProgramId;
             req.path = miniProgramPath;
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             api.sendReq(req, new SendReqCallback() {
                 @Override
                 public void onSendFinish(boolean sent) {
@@ -752,7 +752,7 @@ public class InnerSplashMgr extends InnerBaseMgr {
         trackingMacroMap.put("__TIMESTAMP__", timeStamp);
         // Milliseconds divided by 1000 give whole seconds, for example 12345678 ms becomes 12345.
         long accurateTimeStamp = timeStamp / 1000;
-        trackingMacroMap.put("__WIDTH__", accurateTimeStamp);
+        trackingMacroMap.put("__TIMESTAMP_S__", accurateTimeStamp);
     }
 
     /**
@@ -796,7 +796,7 @@ public class InnerSplashMgr extends InnerBaseMgr {
         long timeStamp = System.currentTimeMillis();
         trackingMacroMap.put("__TIMESTAMP__", timeStamp);
         long accurateTimeStamp = timeStamp / 1000;
-        trackingMacroMap.put("__WIDTH__", accurateTimeStamp);
+        trackingMacroMap.put("__TIMESTAMP_S__", accurateTimeStamp);
     }
 
     // ad view 相对加速
@@ -819,11 +819,11 @@ public class InnerSplashMgr extends InnerBaseMgr {
         trackingMacroMap.put("__Z_MAX_ACC__", maxAccZ);
         trackingMacroMap.put("__TIMESTAMP__", timeStamp);
         long accurateTimeStamp = timeStamp / 1000;
-        trackingMacroMap.put("__WIDTH__", accurateTimeStamp);
+        trackingMacroMap.put("__TIMESTAMP_S__", accurateTimeStamp);
     }
 
     private void sendVideoPlayProgressTrack(int progress) {
-        if (bidCn == null) {
+        if (bidInfo == null) {
             return;
         }
         InnerMediaNotificationUtils.getInstance().sendProgressNotification(progress, bidInfo);
