@@ -1,6 +1,7 @@
 // Stand-in for the ad network SDK's common ad part: the fill an ad was served from and its plain view.
 package com.tapsdk.tapad;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,13 @@ abstract class TapAd {
     }
 
     void control(String name) {
+    }
+
+    /** Puts the ad's view over the whole activity. */
+    void showOver(Activity activity) {
+        remove();
+        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /** Takes the ad's view off the screen. */

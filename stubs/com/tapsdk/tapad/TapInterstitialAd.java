@@ -4,7 +4,6 @@ package com.tapsdk.tapad;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.ViewGroup;
 
 public class TapInterstitialAd extends TapAd {
     private InterstitialAdInteractionListener listener;
@@ -27,9 +26,7 @@ public class TapInterstitialAd extends TapAd {
     }
 
     public void show(Activity activity) {
-        remove();
-        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        showOver(activity);
     }
 
     @Override

@@ -4,7 +4,6 @@ package com.tapsdk.tapad;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.ViewGroup;
 
 public class TapRewardVideoAd extends TapAd {
     private RewardAdInteractionListener listener;
@@ -33,9 +32,7 @@ public class TapRewardVideoAd extends TapAd {
     }
 
     public void showRewardVideoAd(Activity activity) {
-        remove();
-        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        showOver(activity);
     }
 
     @Override

@@ -1,4 +1,5 @@
-// Stand-in for the mediation host's ad object base that adapters hand to the host.
+// Stand-in for the mediation host's ad object base that adapters hand to the host; a subclass
+// overrides what its format has.
 package com.tradplus.ads.base.bean;
 
 import android.view.View;
@@ -10,7 +11,7 @@ import com.tradplus.ads.base.adapter.nativead.TPNativeAdView;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class TPBaseAd {
+public class TPBaseAd {
     protected TPShowAdapterListener mShowListener;
     protected ArrayList<String> downloadImgUrls = new ArrayList<>();
 
@@ -22,19 +23,33 @@ public abstract class TPBaseAd {
         return downloadImgUrls;
     }
 
-    public abstract Object getNetworkObj();
+    public Object getNetworkObj() {
+        return null;
+    }
 
-    public abstract void clean();
+    public void clean() {
+    }
 
-    public abstract View getRenderView();
+    public View getRenderView() {
+        return null;
+    }
 
-    public abstract int getNativeAdType();
+    public int getNativeAdType() {
+        return 0;
+    }
 
-    public abstract ViewGroup getCustomAdContainer();
+    public ViewGroup getCustomAdContainer() {
+        return null;
+    }
 
-    public abstract List<View> getMediaViews();
+    public List<View> getMediaViews() {
+        return null;
+    }
 
-    public abstract TPNativeAdView getTPNativeView();
+    public TPNativeAdView getTPNativeView() {
+        return null;
+    }
 
-    public abstract void registerClickView(ViewGroup container, ArrayList<View> clickViews);
+    public void registerClickView(ViewGroup container, ArrayList<View> clickViews) {
+    }
 }

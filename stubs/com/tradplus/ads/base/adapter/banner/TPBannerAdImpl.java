@@ -3,13 +3,8 @@
 package com.tradplus.ads.base.adapter.banner;
 
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.tradplus.ads.base.adapter.nativead.TPNativeAdView;
 import com.tradplus.ads.base.bean.TPBaseAd;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class TPBannerAdImpl extends TPBaseAd {
     private final Object ad;
@@ -44,35 +39,7 @@ public class TPBannerAdImpl extends TPBaseAd {
     }
 
     @Override
-    public void clean() {
-    }
-
-    @Override
     public View getRenderView() {
         return view;
-    }
-
-    @Override
-    public int getNativeAdType() {
-        return 0;
-    }
-
-    @Override
-    public ViewGroup getCustomAdContainer() {
-        return null;
-    }
-
-    @Override
-    public List<View> getMediaViews() {
-        return null;
-    }
-
-    @Override
-    public TPNativeAdView getTPNativeView() {
-        return null;
-    }
-
-    @Override
-    public void registerClickView(ViewGroup container, ArrayList<View> clickViews) {
     }
 }
