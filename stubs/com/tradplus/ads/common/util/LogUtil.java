@@ -5,6 +5,6 @@ import android.util.Log;
 
 public class LogUtil {
     public static void ownShow(String msg) {
-        Log.i("TradPlus", String.valueOf(msg));
+        Log.i("TPLog", String.valueOf(msg));
     }
 }
