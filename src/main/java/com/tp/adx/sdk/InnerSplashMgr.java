@@ -188,8 +188,9 @@ public class InnerSplashMgr extends InnerBaseMgr {
                 bidInfo = seatbid.get(0).getBidcn();
 
                 // With needPayload, the ad is reported as loaded without downloading media.
-                // parseAdm is skipped, so trackingMacroMap is not built on this path.
+                // parseAdm is skipped, so trackingMacroMap is built here as parseAdm builds it.
                 if (needPayload) {
+                    trackingMacroMap = InnerTrackNotification.getDefaultMacroMap(payloadInfo);
                     innerSendEventMessage.sendLoadAdNetworkEnd(1);
                     isReady = true;
                     sendWinNotification();

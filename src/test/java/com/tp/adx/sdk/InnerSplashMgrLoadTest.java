@@ -8,6 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.tp.adx.open.AdError;
 import com.tp.adx.open.TPAdOptions;
 import com.tp.adx.open.TPInnerAdListener;
@@ -26,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +53,7 @@ public class InnerSplashMgrLoadTest {
         final CountDownLatch done = new CountDownLatch(1);
         volatile boolean loaded;
         volatile AdError error;
+        volatile boolean impressed;
 
         @Override
         public void onAdLoaded() {
@@ -58,6 +65,11 @@ public class InnerSplashMgrLoadTest {
         public void onAdLoadFailed(AdError e) {
             error = e;
             done.countDown();
+        }
+
+        @Override
+        public void onAdImpression() {
+            impressed = true;
         }
     }
 
@@ -82,7 +94,9 @@ public class InnerSplashMgrLoadTest {
         String ad = video == null ? "\"images\":[{\"url\":\"" + server.url("/i.jpg") + "\"}]"
                 : "\"video\":{\"url\":\"" + video + "\"}";
         return "{\"id\":\"r1\",\"seatbid\":[{\"bidcn\":{\"crid\":\"c1\",\"ad\":{" + ad
-                + "},\"win_notice_urls\":[\"" + server.url("/win") + "\"]}}]}";
+                + "},\"action\":{\"jump_type\":2,\"landingpage_url\":\"https://landing.test/a\"},\"win_notice_urls\":[\"" + server.url("/win")
+                + "\"],\"imp_urls\":[\"" + server.url("/imp") + "\"],\"click_urls\":[\"" + server.url("/click") + "\"]}}],"
+                + "\"ext\":{\"cn_splash_config\":{\"click_type\":1}}}";
     }
 
     private InnerSplashMgr load(String adUnitId, String payload, boolean needPayload, Listener listener) {
@@ -164,6 +178,20 @@ public class InnerSplashMgrLoadTest {
         assertTrue(mgr.isReady());
         waitFor("/win");
         assertEquals(0, count("/v.mp4"));
+
+        // An image ad loaded the same way shows, with its impression and click trackers.
+        mgr = load("unit1", payload(null), true, listener);
+        View splash = mgr.getSplashView();
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(splash);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(listener.impressed);
+        waitFor("/imp");
+        View ad = ((ViewGroup) splash).getChildAt(0);
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 20, 0));
+        shadowOf(getMainLooper()).idle();
+        waitFor("/click");
+        mgr.onDestroy();
     }
 
     @Test
