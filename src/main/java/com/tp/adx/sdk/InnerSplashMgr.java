@@ -764,7 +764,7 @@ public class InnerSplashMgr extends InnerBaseMgr {
     protected void setClickMacroMap(long newDownX, long newDownY, long newUpX, long newUpY, int[] subViewsLocation) {
 
         TPPayloadInfo.Ext ext = payloadInfo.getExt();
-        if (ext == null) {
+        if (ext == null || ext.getCn_splash_config() == null) {
             return;
         }
         int clickType = ext.getCn_splash_config().getClick_type();
@@ -804,7 +804,7 @@ public class InnerSplashMgr extends InnerBaseMgr {
     protected void setSwingMacroMap(long maxAccX, long maxAccY, long maxAccZ) {
 
         TPPayloadInfo.Ext ext = payloadInfo.getExt();
-        if (ext == null) {
+        if (ext == null || ext.getCn_splash_config() == null) {
             return;
         }
 

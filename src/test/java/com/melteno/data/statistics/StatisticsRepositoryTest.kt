@@ -111,13 +111,16 @@ class StatisticsRepositoryTest {
         assertEquals(emptyList<AverageDayRank>(), broken.averageDayRankList.first())
         assertEquals(RevenueData(), broken.revenueData.first())
         assertEquals(TopRevenue(), broken.topRevenue.first())
+        assertEquals(listOf(0, 0, 0), listOf(broken.appOpenFrequency.first(), broken.playerLevel.first(), broken.victoryCount.first()))
         val other = runCatching { StatisticsDataSource(failingStore(IllegalStateException())).topRevenue.first() }
         assertTrue(other.exceptionOrNull() is IllegalStateException)
     }
 
     @Test
-    fun parallelIncrementsAllCount() {
+    fun parallelUpdatesAllCount() {
         List(8) { thread { repeat(5) { games.incrementVictoryCount() } } }.forEach { it.join(20_000) }
         assertEquals(40, runBlocking { games.victoryCount.first() })
+        List(8) { thread { runBlocking { repeat(5) { games.updateRevenue(1.0, 1) } } } }.forEach { it.join(20_000) }
+        assertEquals(RevenueData(40.0), runBlocking { games.revenueData.first() })
     }
 }

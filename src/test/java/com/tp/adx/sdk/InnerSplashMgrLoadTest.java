@@ -54,15 +54,18 @@ public class InnerSplashMgrLoadTest {
         volatile boolean loaded;
         volatile AdError error;
         volatile boolean impressed;
+        volatile Thread thread;
 
         @Override
         public void onAdLoaded() {
+            thread = Thread.currentThread();
             loaded = true;
             done.countDown();
         }
 
         @Override
         public void onAdLoadFailed(AdError e) {
+            thread = Thread.currentThread();
             error = e;
             done.countDown();
         }
@@ -154,6 +157,7 @@ public class InnerSplashMgrLoadTest {
         load("unit1", payload(url), false, first);
         await(first.done);
         assertTrue(first.loaded);
+        assertEquals(Thread.currentThread(), first.thread);
         assertArrayEquals(VIDEO, Files.readAllBytes(new File(FileUtils.getResourcePath(url)).toPath()));
 
         Listener again = new Listener();
@@ -166,6 +170,7 @@ public class InnerSplashMgrLoadTest {
         mgr = load("unit1", payload(server.url("/none.mp4")), false, missing);
         await(missing.done);
         assertEquals(1006, missing.error.getErrorCode());
+        assertEquals(Thread.currentThread(), missing.thread);
         assertFalse(mgr.isReady());
         assertFalse(AdxResourceStatus.isExist(server.url("/none.mp4")));
     }
@@ -205,7 +210,7 @@ public class InnerSplashMgrLoadTest {
     }
 
     @Test
-    public void loadWaitingOnAnotherDownloadTimesOut() {
+    public void loadWaitingOnAnotherDownloadTimesOut() throws Exception {
         String url = server.url("/v.mp4");
         AdxResourceStatus.setState(url, 1);
         TPPayloadInfo.SeatBid.BidCn bid = JSON.parseObject(payload(url), TPPayloadInfo.class).getSeatbid().get(0).getBidcn();
@@ -220,11 +225,24 @@ public class InnerSplashMgrLoadTest {
                 failed[0] = error;
             }
         });
+        // Another load's failed download does not fail this one.
+        Listener missing = new Listener();
+        load("unit1", payload(server.url("/none.mp4")), false, missing);
+        await(missing.done);
+        assertNull(failed[0]);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(999));
         assertNull(failed[0]);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(1003, failed[0].getErrorCode());
         assertEquals(0, count("/v.mp4"));
         AdxResourceStatus.setState(url, 0);
+
+        // A download that fails after its load timed out can be tried again.
+        String none = server.url("/none.mp4");
+        new AdxLoader(1).load(JSON.parseObject(payload(none), TPPayloadInfo.class).getSeatbid().get(0).getBidcn(), null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
+        for (long end = System.currentTimeMillis() + 10000; AdxResourceStatus.isLoading(none); Thread.sleep(20)) {
+            assertTrue("still loading", System.currentTimeMillis() < end);
+        }
     }
 }

@@ -244,6 +244,12 @@ public class InnerSplashMgrShowTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("app://scheme")), handler);
         assertEquals("app://scheme", click("\"jump_type\":6,\"deeplink_url\":\"app://scheme\"", 1).getDataString());
+
+        // An ext without cn_splash_config clicks through without touch macros.
+        show(payload(image(), "\"jump_type\":2," + LANDING, 1).replace("\"cn_splash_config\":{\"click_type\":1,\"countdown\":3}", ""), true);
+        ad.performClick();
+        assertWeb(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor("/click?dx=-999");
     }
 
     @Test

@@ -22,9 +22,9 @@ class StatisticsDataSource(private val statisticsPreferences: DataStore<Preferen
      * These three are built once at construction; the getters below build a new flow on every
      * access.
      */
-    val appOpenFrequency: Flow<Int> = statisticsPreferences.data.appOpenFrequencyMap()
-    val playerLevel: Flow<Int> = statisticsPreferences.data.playerLevelMap()
-    val victoryCount: Flow<Int> = statisticsPreferences.data.victoryCountMap()
+    val appOpenFrequency: Flow<Int> = statisticsPreferences.data.catch(appOpenFrequencyCatch()).appOpenFrequencyMap()
+    val playerLevel: Flow<Int> = statisticsPreferences.data.catch(playerLevelCatch()).playerLevelMap()
+    val victoryCount: Flow<Int> = statisticsPreferences.data.catch(victoryCountCatch()).victoryCountMap()
 
     /**
      * catch is placed before the mapping, so it handles only errors from reading the store; an

@@ -45,6 +45,9 @@ private fun readFailureCatch(): suspend FlowCollector<Preferences>.(Throwable) -
     if (cause is IOException) emit(emptyPreferences()) else throw cause
 }
 
+internal fun appOpenFrequencyCatch() = readFailureCatch()
+internal fun playerLevelCatch() = readFailureCatch()
+internal fun victoryCountCatch() = readFailureCatch()
 internal fun averageDayRankListCatch() = readFailureCatch()
 internal fun revenueDataCatch() = readFailureCatch()
 internal fun topRevenueCatch() = readFailureCatch()

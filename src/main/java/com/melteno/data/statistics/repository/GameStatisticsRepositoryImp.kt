@@ -13,6 +13,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -29,18 +31,22 @@ class GameStatisticsRepositoryImp(
     override val revenueData: Flow<RevenueData> get() = statisticsDataSource.revenueData
     override val victoryCount: Flow<Int> = statisticsDataSource.victoryCount
     override val appOpenCount: Flow<Int> = statisticsDataSource.appOpenFrequency
+    private val revenueLock = Mutex()
 
     /** Adds the revenue to the total and to its login day, re-ranks the days and saves the best one. */
     override suspend fun updateRevenue(newRevenue: Double, loginDay: Int) {
+        // One update at a time, so parallel calls don't read the same old totals.
         withContext(ioDispatcher) {
-            val total = statisticsDataSource.revenueData.first().totalRevenue + newRevenue
-            statisticsDataSource.updateRevenueData(RevenueData(total))
-            val days = statisticsDataSource.averageDayRankList.first().associate { it.day to it.revenue }.toMutableMap()
-            days[loginDay] = (days[loginDay] ?: 0.0) + newRevenue
-            val ranked = days.entries.sortedByDescending { it.value }
-                .mapIndexed { index, (day, revenue) -> AverageDayRank(day, revenue, index + 1) }
-            statisticsDataSource.saveAverageDayRankList(ranked)
-            statisticsDataSource.saveTopRevenue(TopRevenue(context.packageName, ranked.first().revenue))
+            revenueLock.withLock {
+                val total = statisticsDataSource.revenueData.first().totalRevenue + newRevenue
+                statisticsDataSource.updateRevenueData(RevenueData(total))
+                val days = statisticsDataSource.averageDayRankList.first().associate { it.day to it.revenue }.toMutableMap()
+                days[loginDay] = (days[loginDay] ?: 0.0) + newRevenue
+                val ranked = days.entries.sortedByDescending { it.value }
+                    .mapIndexed { index, (day, revenue) -> AverageDayRank(day, revenue, index + 1) }
+                statisticsDataSource.saveAverageDayRankList(ranked)
+                statisticsDataSource.saveTopRevenue(TopRevenue(context.packageName, ranked.first().revenue))
+            }
         }
     }
 

@@ -131,8 +131,10 @@ public class AdxLoader implements AdxUrlLoadManager.AdxResourceLoadResult {
     @Override
     public void onResourceLoadFailed(String url, AdError error) {
         AdxResourceStatus.setState(url, 0);
-        // One failed URL fails the whole load.
-        notifyFailed(error);
+        // One failed URL of this load fails the whole load.
+        if (mToDownloadUrlList != null && mToDownloadUrlList.contains(url)) {
+            notifyFailed(error);
+        }
     }
 
     private void notifySuccess() {
