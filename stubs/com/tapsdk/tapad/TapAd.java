@@ -23,7 +23,7 @@ abstract class TapAd {
 
     public Map<String, Object> getMediaExtraInfo() {
         Map<String, Object> info = new HashMap<>();
-        info.put("bid_price", fill.bidPrice);
+        if (fill.bidPrice != null) info.put("bid_price", fill.bidPrice);
         return info;
     }
 

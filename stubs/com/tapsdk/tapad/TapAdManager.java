@@ -42,7 +42,7 @@ public class TapAdManager {
         return fills.get(request.getSpaceId());
     }
 
-    /** One creative as the network would serve it. Image mode 1 is a big image, 2 a video. */
+    /** One creative as the network would serve it. Image mode 1 is a big image, 2 a video; a null bid price is left out. */
     public static class Fill {
         final String title;
         final String description;
@@ -50,11 +50,11 @@ public class TapAdManager {
         final int imageMode;
         final double score;
         final ComplianceInfo compliance;
-        final long bidPrice;
+        final Long bidPrice;
         final List<String> imageUrls;
 
         public Fill(String title, String description, String iconUrl, int imageMode, double score,
-                    ComplianceInfo compliance, long bidPrice, String... imageUrls) {
+                    ComplianceInfo compliance, Long bidPrice, String... imageUrls) {
             this.title = title;
             this.description = description;
             this.iconUrl = iconUrl;

@@ -186,12 +186,12 @@ public class TapTapBanner extends TPBannerAdapter {
                 mTpBannerAd = new TPBannerAdImpl(null, bannerView);
                 if(isC2SBidding){
                     if (onC2STokenListener != null) {
-                        // bid_price is read from the media extra info as a Long. A price of zero
-                        // or less fails the bid, so no result is ever reported for it.
+                        // bid_price is read from the media extra info as a Long. A missing price
+                        // or one of zero or less fails the bid.
                         Long ecpmValue = (Long) ad.getMediaExtraInfo().get("bid_price");
                         Log.i(TAG,"bid price: " + ecpmValue);
 
-                        if(ecpmValue <= 0) {
+                        if(ecpmValue == null || ecpmValue <= 0) {
                             onC2STokenListener.onC2SBiddingFailed("", "ecpmLevel is Empty");
                             return;
                         }

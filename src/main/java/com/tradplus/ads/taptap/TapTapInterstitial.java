@@ -115,12 +115,12 @@ public class TapTapInterstitial extends TPInterstitialAdapter {
 
                 if(isC2SBidding){
                     if (onC2STokenListener != null) {
-                        // A bid_price of zero or less fails the bid and leaves isBiddingLoaded
-                        // false.
+                        // A missing bid_price, or one of zero or less, fails the bid and leaves
+                        // isBiddingLoaded false.
                         Long ecpmValue = (Long) ad.getMediaExtraInfo().get("bid_price");
                         Log.i(TAG,"bid price: " + ecpmValue);
 
-                        if(ecpmValue <= 0) {
+                        if(ecpmValue == null || ecpmValue <= 0) {
                             onC2STokenListener.onC2SBiddingFailed("", "ecpmLevel is Empty");
                             return;
                         }

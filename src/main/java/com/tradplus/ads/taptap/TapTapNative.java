@@ -179,9 +179,9 @@ public class TapTapNative extends TPNativeAdapter {
                             // passed on as a double, so 150L becomes 150.0.
                             Long price = (Long) tapFeedAd.getMediaExtraInfo().get("bid_price");
                             Log.i(TAG, "bid price: " + price);
-                            // A zero or negative price counts as a failed bid. isBiddingLoaded
-                            // stays false, so a later request() fetches the ad again.
-                            if (price > 0) {
+                            // A missing, zero or negative price counts as a failed bid.
+                            // isBiddingLoaded stays false, so a later request() fetches the ad again.
+                            if (price != null && price > 0) {
                                 onC2STokenListener.onC2SBiddingResult(price.doubleValue());
                             } else {
                                 onC2STokenListener.onC2SBiddingFailed("", "ecpmLevel is Empty");

@@ -34,8 +34,8 @@ public class TapTapSplash extends TPSplashAdapter {
     private boolean isBiddingLoaded;
 
     /**
-     * Guards skip and time-over so shown and closed fire at most once. Whichever of the two events
-     * comes first sets it to 1.
+     * Guards skip and time-over so closed fires at most once. Whichever of the two events comes
+     * first sets it to 1.
      */
     private int onAdClosed = 0; //0, can close ad; 1, can't close ad.
 
@@ -144,9 +144,7 @@ public class TapTapSplash extends TPSplashAdapter {
                         Log.i(TAG, "onAdSkip: ");
                         if (mShowListener != null && onAdClosed == 0) {
                             onAdClosed = 1;
-                            // Shown is reported only at the end, immediately before closed, not
-                            // when the view is added.
-                            mShowListener.onAdShown();
+                            // Shown was reported when the view was added in showAd.
                             mShowListener.onAdClosed();
                         }
                     }
@@ -156,7 +154,6 @@ public class TapTapSplash extends TPSplashAdapter {
                         Log.i(TAG, "onAdTimeOver: ");
                         if (mShowListener != null && onAdClosed == 0) {
                             onAdClosed = 1;
-                            mShowListener.onAdShown();
                             mShowListener.onAdClosed();
                         }
                     }
@@ -205,16 +202,18 @@ public class TapTapSplash extends TPSplashAdapter {
             return;
         }
 
-        // Both the ad and a container are needed; the view is only added, never displayed by
-        // another call here.
+        // Both the ad and a container are needed; adding the view displays it, so shown is
+        // reported then.
         if (mTapSplashAd != null && mAdContainerView != null){
             View view = mTapSplashAd.getSplashView(activity);
             mAdContainerView.addView(view);
+            if (mShowListener != null) {
+                mShowListener.onAdShown();
+            }
         }else {
-            // A missing ad or container is reported through the load listener, not the show
-            // listener.
-            if (mLoadAdapterListener != null){
-                mLoadAdapterListener.loadAdapterLoadFailed(new TPError("Unspecified error."));
+            // A missing ad or container is reported through the show listener.
+            if (mShowListener != null){
+                mShowListener.onAdVideoError(new TPError("Unspecified error."));
             }
 
             Log.i(TAG, "showAd, but mTapSplashAd == null or mAdContainerView == null");

@@ -67,6 +67,7 @@ public class TapTapAdaptersTest {
         GlobalTradPlus.getInstance().setActivity(activity);
         TapAdManager.get().setFill(101, BIG_IMAGE);
         TapAdManager.get().setFill(102, VIDEO);
+        TapAdManager.get().setFill(103, new TapAdManager.Fill("No price", "", "i3.png", 1, 1.0, null, null));
     }
 
     /** A listener of the given type that records each call, with its message, error or price. */
@@ -207,6 +208,7 @@ public class TapTapAdaptersTest {
             splash.setAdContainerView(container);
             splash.showAd();
             assertEquals(1, container.getChildCount());
+            assertEquals("onAdShown", events.get(events.size() - 1));
             if (i == 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(TapSplashAd.SECONDS));
             click(container, "skip");
             splash.clean();
@@ -215,7 +217,7 @@ public class TapTapAdaptersTest {
     }
 
     @Test
-    public void bidReportsPriceThenLoadHandsOverThatAdAndZeroPriceFails() {
+    public void bidReportsPriceThenLoadHandsOverThatAdAndZeroOrMissingPriceFails() {
         List<Supplier<TPBaseAdapter>> formats = List.of(TapTapBanner::new, TapTapInterstitial::new,
                 TapTapNative::new, TapTapRewardVideo::new, TapTapSplash::new);
         for (Supplier<TPBaseAdapter> format : formats) {
@@ -226,9 +228,11 @@ public class TapTapAdaptersTest {
             bidder.loadCustomAd(app, new HashMap<>(), server("1", 101));
             TapAdManager.get().setFill(101, BIG_IMAGE);
             format.get().getC2SBidding(app, new HashMap<>(), server("1", 102), rec(TPBaseAdapter.OnC2STokenListener.class));
+            format.get().getC2SBidding(app, new HashMap<>(), server("1", 103), rec(TPBaseAdapter.OnC2STokenListener.class));
         }
         assertEquals(String.join(", ", java.util.Collections.nCopies(5,
-                "onC2SBiddingResult:150.0, loadAdapterLoaded, onC2SBiddingFailed:ecpmLevel is Empty")),
+                "onC2SBiddingResult:150.0, loadAdapterLoaded, onC2SBiddingFailed:ecpmLevel is Empty,"
+                        + " onC2SBiddingFailed:ecpmLevel is Empty")),
                 String.join(", ", events));
     }
 
