@@ -21,7 +21,7 @@ public abstract class TPInitMediation {
         void onFailed(String code, String msg);
     }
 
-    public abstract void initSDK(Context context, Map<String, Object> serverExtras, Map<String, String> localExtras, InitCallback listener);
+    public abstract void initSDK(Context context, Map<String, Object> localExtras, Map<String, String> serverExtras, InitCallback listener);
 
     public abstract String getNetworkVersionCode();
 

@@ -40,18 +40,18 @@ public class TapTapBanner extends TPBannerAdapter {
     private boolean isC2SBidding;
 
     @Override
-    public void loadCustomAd(final Context context, Map<String, Object> serverExtras, Map<String, String> localExtras) {
+    public void loadCustomAd(final Context context, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         // With no load listener there is nobody to report to. A bidding call still goes ahead
         // because it reports through onC2STokenListener.
         if(mLoadAdapterListener == null&&!isC2SBidding){
             return;
         }
 
-        // A null or empty localExtras goes straight to the configuration failure; placementId is
+        // A null or empty serverExtras goes straight to the configuration failure; placementId is
         // read only from here.
-        if (localExtras != null && localExtras.size() > 0) {
-            mPlacementId = localExtras.get("placementId");
-            TapTapInitManager.getInstance().initSDK(context,serverExtras,localExtras, new TPInitMediation.InitCallback() {
+        if (serverExtras != null && serverExtras.size() > 0) {
+            mPlacementId = serverExtras.get("placementId");
+            TapTapInitManager.getInstance().initSDK(context,localExtras,serverExtras, new TPInitMediation.InitCallback() {
                 @Override
                 public void onSuccess() {
                     request();
@@ -228,12 +228,12 @@ public class TapTapBanner extends TPBannerAdapter {
     }
 
     @Override
-    public void getC2SBidding(Context context, Map<String, Object> serverExtras, Map<String, String> localExtras, TPBaseAdapter.OnC2STokenListener listener) {
+    public void getC2SBidding(Context context, Map<String, Object> localExtras, Map<String, String> serverExtras, TPBaseAdapter.OnC2STokenListener listener) {
         // Both are set before loadCustomAd because its early return and every result branch read
         // isC2SBidding.
         this.onC2STokenListener = listener;
         isC2SBidding = true;
-        loadCustomAd(context,serverExtras,localExtras);
+        loadCustomAd(context,localExtras,serverExtras);
     }
 
     @Override

@@ -42,15 +42,15 @@ public class TapTapInitManager extends TPInitMediation {
      * Fills the fields even when it returns false. appId must parse as a long, otherwise
      * Long.parseLong throws. AppKey, appName and channelName must all be non-empty.
      */
-    private boolean availableParams(Map<String, String> localExtras) {
-        String appIdStr = localExtras.get("appId");
+    private boolean availableParams(Map<String, String> serverExtras) {
+        String appIdStr = serverExtras.get("appId");
         if (TextUtils.isEmpty(appIdStr)) {
             return false;
         }
 
-        mAppKey = localExtras.get("AppKey");
-        mAppName = localExtras.get("appName");
-        mAppChannel = localExtras.get("channelName");
+        mAppKey = serverExtras.get("AppKey");
+        mAppName = serverExtras.get("appName");
+        mAppChannel = serverExtras.get("channelName");
 
         mAppId = Long.parseLong(appIdStr);
 
@@ -58,8 +58,8 @@ public class TapTapInitManager extends TPInitMediation {
     }
 
     @Override
-    public void initSDK(final Context context, Map<String, Object> serverExtras, Map<String, String> localExtras, final InitCallback listener) {
-        boolean hasParams = availableParams(localExtras);
+    public void initSDK(final Context context, Map<String, Object> localExtras, Map<String, String> serverExtras, final InitCallback listener) {
+        boolean hasParams = availableParams(serverExtras);
         if (!hasParams) {
             // No init key applies here, so only this caller is told.
             listener.onFailed("", "Empty AppId @初始化sdk所需参数为null");
@@ -88,13 +88,13 @@ public class TapTapInitManager extends TPInitMediation {
 
         //初始化可不传,也可传自己获取的clientId
         String clientId = null;
-        // localExtras "tapClientId" takes precedence over serverExtras "tap_clientId". A
-        // non-String server value is caught and leaves clientId null.
-        if (localExtras.containsKey(TapTapConstant.TAPClIENTID)){
-            clientId = localExtras.get(TapTapConstant.TAPClIENTID);
-        } else if(serverExtras.containsKey(TapTapConstant.TAP_ClIENTID)){
+        // serverExtras "tapClientId" takes precedence over localExtras "tap_clientId". A
+        // non-String local value is caught and leaves clientId null.
+        if (serverExtras.containsKey(TapTapConstant.TAPClIENTID)){
+            clientId = serverExtras.get(TapTapConstant.TAPClIENTID);
+        } else if(localExtras.containsKey(TapTapConstant.TAP_ClIENTID)){
             try {
-                clientId =(String) serverExtras.get(TapTapConstant.TAP_ClIENTID);
+                clientId =(String) localExtras.get(TapTapConstant.TAP_ClIENTID);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -108,10 +108,10 @@ public class TapTapInitManager extends TPInitMediation {
         //这两参数为可选参数
         String oaid = null;
         // "tap_oaid" takes precedence over "oaid"; an empty value is passed on as null.
-        if(serverExtras.containsKey(TapTapConstant.TAP_OAID)) {
-            oaid = (String) serverExtras.get(TapTapConstant.TAP_OAID);
-        }else if(serverExtras.containsKey(TapTapConstant.OAID)){
-            oaid = (String) serverExtras.get(TapTapConstant.OAID);
+        if(localExtras.containsKey(TapTapConstant.TAP_OAID)) {
+            oaid = (String) localExtras.get(TapTapConstant.TAP_OAID);
+        }else if(localExtras.containsKey(TapTapConstant.OAID)){
+            oaid = (String) localExtras.get(TapTapConstant.OAID);
         }
         String tapOaid = null;
         if(!TextUtils.isEmpty(oaid)) {

@@ -38,19 +38,19 @@ public class TapTapInterstitial extends TPInterstitialAdapter {
     private boolean isC2SBidding;
 
     @Override
-    public void loadCustomAd(final Context context, Map<String, Object> serverExtras, Map<String, String> localExtras) {
+    public void loadCustomAd(final Context context, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         if(mLoadAdapterListener == null&&!isC2SBidding){
             return;
         }
 
-        if (localExtras != null && localExtras.size() > 0) {
-            mPlacementId = localExtras.get("placementId");
+        if (serverExtras != null && serverExtras.size() > 0) {
+            mPlacementId = serverExtras.get("placementId");
             mCallbackRouter = InterstitialCallbackRouter.getInstance();
             // Registers the listener, then reads it back, so this adapter uses whichever listener
             // the router holds for the placement.
             mCallbackRouter.addListener(mPlacementId,mLoadAdapterListener);
             mLoadAdapterListener = mCallbackRouter.getListener(mPlacementId);
-            TapTapInitManager.getInstance().initSDK(context,serverExtras,localExtras, new TPInitMediation.InitCallback() {
+            TapTapInitManager.getInstance().initSDK(context,localExtras,serverExtras, new TPInitMediation.InitCallback() {
                 @Override
                 public void onSuccess() {
                     request();
@@ -215,11 +215,11 @@ public class TapTapInterstitial extends TPInterstitialAdapter {
     }
 
     @Override
-    public void getC2SBidding(Context context, Map<String, Object> serverExtras, Map<String, String> localExtras, TPBaseAdapter.OnC2STokenListener listener) {
+    public void getC2SBidding(Context context, Map<String, Object> localExtras, Map<String, String> serverExtras, TPBaseAdapter.OnC2STokenListener listener) {
         // Set before loadCustomAd so its early return and result branches take the bidding path.
         this.onC2STokenListener = listener;
         isC2SBidding = true;
-        loadCustomAd(context,serverExtras,localExtras);
+        loadCustomAd(context,localExtras,serverExtras);
     }
 
     @Override

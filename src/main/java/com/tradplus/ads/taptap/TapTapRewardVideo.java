@@ -42,7 +42,7 @@ public class TapTapRewardVideo extends TPRewardAdapter {
     private boolean isBiddingLoaded;
 
     @Override
-    public void loadCustomAd(Context context, Map<String, Object> localExras, Map<String, String> serverExras) {
+    public void loadCustomAd(Context context, Map<String, Object> localExtras, Map<String, String> serverExtras) {
 
         // In bidding mode the load listener may still be null, so only a plain load with no
         // listener is dropped.
@@ -50,14 +50,14 @@ public class TapTapRewardVideo extends TPRewardAdapter {
             return;
         }
 
-        if (serverExras != null && serverExras.size() > 0) {
+        if (serverExtras != null && serverExtras.size() > 0) {
 
-            mPlacementId = serverExras.get("placementId");
+            mPlacementId = serverExtras.get("placementId");
 
-            if (!TextUtils.isEmpty(serverExras.get("always_reward"))){
+            if (!TextUtils.isEmpty(serverExtras.get("always_reward"))){
                 // The value must be an integer string; anything else throws NumberFormatException.
                 // "1" grants the reward on close even without TapTap's verification.
-                alwaysRewardUser = Integer.parseInt(serverExras.get("always_reward")) == 1;
+                alwaysRewardUser = Integer.parseInt(serverExtras.get("always_reward")) == 1;
             }
 
             mCallbackRouter = InterstitialCallbackRouter.getInstance();
@@ -66,16 +66,16 @@ public class TapTapRewardVideo extends TPRewardAdapter {
             mCallbackRouter.addListener(mPlacementId, mLoadAdapterListener);
             mLoadAdapterListener = mCallbackRouter.getListener(mPlacementId);
 
-            if (localExras != null && localExras.size() > 0) {
-                if (localExras.containsKey("user_id")) {
-                    userId = (String) localExras.get("user_id");
+            if (localExtras != null && localExtras.size() > 0) {
+                if (localExtras.containsKey("user_id")) {
+                    userId = (String) localExtras.get("user_id");
                 }
-                if (localExras.containsKey("custom_data")) {
-                    customData = (String) localExras.get("custom_data");
+                if (localExtras.containsKey("custom_data")) {
+                    customData = (String) localExtras.get("custom_data");
                 }
             }
 
-            TapTapInitManager.getInstance().initSDK(context, localExras, serverExras, new TPInitMediation.InitCallback() {
+            TapTapInitManager.getInstance().initSDK(context, localExtras, serverExtras, new TPInitMediation.InitCallback() {
                 @Override
                 public void onSuccess() {
                     request();
@@ -269,10 +269,10 @@ public class TapTapRewardVideo extends TPRewardAdapter {
     }
 
     @Override
-    public void getC2SBidding(Context context, Map<String, Object> localExras, Map<String, String> serverExras, TPBaseAdapter.OnC2STokenListener onC2STokenListener) {
+    public void getC2SBidding(Context context, Map<String, Object> localExtras, Map<String, String> serverExtras, TPBaseAdapter.OnC2STokenListener onC2STokenListener) {
         this.onC2STokenListener = onC2STokenListener;
         isC2SBidding = true;
-        loadCustomAd(context, localExras, serverExras);
+        loadCustomAd(context, localExtras, serverExtras);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class TapTapSplash extends TPSplashAdapter {
     private int onAdClosed = 0; //0, can close ad; 1, can't close ad.
 
     @Override
-    public void loadCustomAd(Context context, Map<String, Object> localExras, Map<String, String> serverExras) {
+    public void loadCustomAd(Context context, Map<String, Object> localExtras, Map<String, String> serverExtras) {
 
         // In bidding mode the load listener may still be null, so only a plain load with no
         // listener is dropped.
@@ -48,11 +48,11 @@ public class TapTapSplash extends TPSplashAdapter {
             return;
         }
 
-        if (serverExras != null && serverExras.size() > 0) {
+        if (serverExtras != null && serverExtras.size() > 0) {
 
-            mPlacementId = serverExras.get("placementId");
+            mPlacementId = serverExtras.get("placementId");
 
-            TapTapInitManager.getInstance().initSDK(context, localExras, serverExras, new TPInitMediation.InitCallback() {
+            TapTapInitManager.getInstance().initSDK(context, localExtras, serverExtras, new TPInitMediation.InitCallback() {
                 @Override
                 public void onSuccess() {
                     request();
@@ -241,10 +241,10 @@ public class TapTapSplash extends TPSplashAdapter {
     }
 
     @Override
-    public void getC2SBidding(Context context, Map<String, Object> localExras, Map<String, String> serverExras, TPBaseAdapter.OnC2STokenListener onC2STokenListener) {
+    public void getC2SBidding(Context context, Map<String, Object> localExtras, Map<String, String> serverExtras, TPBaseAdapter.OnC2STokenListener onC2STokenListener) {
         this.onC2STokenListener = onC2STokenListener;
         isC2SBidding = true;
-        loadCustomAd(context, localExras, serverExras);
+        loadCustomAd(context, localExtras, serverExtras);
     }
 
     @Override
