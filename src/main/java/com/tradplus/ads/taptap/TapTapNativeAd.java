@@ -38,14 +38,14 @@ public class TapTapNativeAd extends TPBaseAd {
      */
     private int imageMode;
 
-    public TapTapNativeAd(TapAdNative tapAdNative, TapFeedAd tapFeedAd, String CTA) {
+    public TapTapNativeAd(TapAdNative tapAdNative, TapFeedAd tapFeedAd, String ctaText) {
         this.mTapFeedAd = tapFeedAd;
         this.mTapAdNative = tapAdNative;
-        initViewData(tapFeedAd, CTA);
+        initViewData(tapFeedAd, ctaText);
 
     }
 
-    private void initViewData(TapFeedAd tapFeedAd, String CTA) {
+    private void initViewData(TapFeedAd tapFeedAd, String ctaText) {
         // The view starts with the compliance data, and the creative fields are then added to it.
         mTPNativeAdView = setMiitInfo(tapFeedAd);
 
@@ -65,8 +65,8 @@ public class TapTapNativeAd extends TPBaseAd {
         }
 
         // Falls back to a fixed label when no CTA text was passed in.
-        if (!TextUtils.isEmpty(CTA)) {
-            mTPNativeAdView.setCallToAction(CTA);
+        if (!TextUtils.isEmpty(ctaText)) {
+            mTPNativeAdView.setCallToAction(ctaText);
         } else {
             mTPNativeAdView.setCallToAction("下载");
         }
@@ -103,29 +103,29 @@ public class TapTapNativeAd extends TPBaseAd {
      * skipped, and a null info object leaves all three unset.
      */
     private TPNativeAdView setMiitInfo(TapFeedAd tapFeedAd) {
-        TPNativeAdView TPNativeAdView = new TPNativeAdView();
+        TPNativeAdView tpNativeAdView = new TPNativeAdView();
         ComplianceInfo complianceInfo = tapFeedAd.getComplianceInfo();
         if (complianceInfo != null) {
 
             String appName = complianceInfo.getAppName();
             if (!TextUtils.isEmpty(appName)) {
-                TPNativeAdView.setAppName(appName);
+                tpNativeAdView.setAppName(appName);
             }
 
             //软件版本
             String appVersion = complianceInfo.getAppVersion();
             if (!TextUtils.isEmpty(appVersion)) {
-                TPNativeAdView.setVersionName(appVersion);
+                tpNativeAdView.setVersionName(appVersion);
             }
 
             //开发者名字
             String developerName = complianceInfo.getDeveloperName();
             if (!TextUtils.isEmpty(developerName)) {
-                TPNativeAdView.setAuthorName(developerName);
+                tpNativeAdView.setAuthorName(developerName);
             }
 
         }
-        return TPNativeAdView;
+        return tpNativeAdView;
     }
 
     @Override
@@ -255,9 +255,9 @@ public class TapTapNativeAd extends TPBaseAd {
                     ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                     ViewParent parent = imageView.getParent();
                     if (parent != null && layoutParams != null) {
-                        ViewGroup child = (ViewGroup) parent;
-                        child.removeView(imageView);
-                        child.addView(adView, layoutParams);
+                        ViewGroup parentGroup = (ViewGroup) parent;
+                        parentGroup.removeView(imageView);
+                        parentGroup.addView(adView, layoutParams);
 
                         // If the ad view is already in the click list, it is moved to the end.
                         if (clickViews.contains(adView)) {

@@ -130,7 +130,6 @@ public class TapTapRewardVideo extends TPRewardAdapter {
         }
 
         tapAdNative = TapAdManager.get().createAdNative(activity);
-        AdRequest adRequest = null;
         AdRequest.Builder builder = new AdRequest.Builder();
         // The placement id must be numeric; a missing or non-numeric id throws
         // NumberFormatException.
@@ -146,21 +145,21 @@ public class TapTapRewardVideo extends TPRewardAdapter {
             builder.withExtra1(customData);
         }
 
-        adRequest = builder.build();
+        AdRequest adRequest = builder.build();
         tapAdNative.loadRewardVideoAd(adRequest, new TapAdNative.RewardVideoAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                Log.i(TAG, "onError, code :" + i + ", message :" + s);
+            public void onError(int code, String message) {
+                Log.i(TAG, "onError, code :" + code + ", message :" + message);
 
                 if (isC2SBidding){
                     if (onC2STokenListener != null){
-                        onC2STokenListener.onC2SBiddingFailed(i + "", s);
+                        onC2STokenListener.onC2SBiddingFailed(code + "", message);
                     }
                 } else {
                     TPError tpError = new TPError("Third-party network failed to provide an ad.");
-                    tpError.setErrorMessage(s);
-                    tpError.setErrorCode(i+"");
+                    tpError.setErrorMessage(message);
+                    tpError.setErrorCode(code+"");
 
                     if (mLoadAdapterListener != null){
                         mLoadAdapterListener.loadAdapterLoadFailed(tpError);
@@ -329,11 +328,11 @@ public class TapTapRewardVideo extends TPRewardAdapter {
         }
 
         @Override
-        public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-            Log.i(TAG, "onRewardVerify: " + b);
+        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String msg) {
+            Log.i(TAG, "onRewardVerify: " + rewardVerify);
             // Holds the latest verification result; the reward decision is made only when the ad
             // closes.
-            hasGrantedReward = b;
+            hasGrantedReward = rewardVerify;
         }
 
         @Override

@@ -37,7 +37,7 @@ public class TapTapSplash extends TPSplashAdapter {
      * Guards skip and time-over so closed fires at most once. Whichever of the two events comes
      * first sets it to 1.
      */
-    private int onAdClosed = 0; //0, can close ad; 1, can't close ad.
+    private int closeState = 0; //0, can close ad; 1, can't close ad.
 
     @Override
     public void loadCustomAd(Context context, Map<String, Object> localExtras, Map<String, String> serverExtras) {
@@ -106,25 +106,24 @@ public class TapTapSplash extends TPSplashAdapter {
         }
 
         tapAdNative = TapAdManager.get().createAdNative(activity);
-        AdRequest adRequest = null;
         AdRequest.Builder builder = new AdRequest.Builder();
         // The placement id must be numeric; null or non-numeric text throws NumberFormatException.
         builder.withSpaceId(Integer.parseInt(mPlacementId));
 
-        adRequest = builder.build();
+        AdRequest adRequest = builder.build();
         tapAdNative.loadSplashAd(adRequest, new TapAdNative.SplashAdListener() {
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (isC2SBidding){
                     if (onC2STokenListener != null){
-                        onC2STokenListener.onC2SBiddingFailed(i + "", s);
+                        onC2STokenListener.onC2SBiddingFailed(code + "", message);
                     }
                 } else {
                     TPError tpError = new TPError("Third-party network failed to provide an ad.");
-                    tpError.setErrorCode(i + "");
-                    tpError.setErrorMessage(s);
-                    Log.i(TAG, "code :" + i + ", message :" + s);
+                    tpError.setErrorCode(code + "");
+                    tpError.setErrorMessage(message);
+                    Log.i(TAG, "code :" + code + ", message :" + message);
 
                     if (mLoadAdapterListener != null){
                         mLoadAdapterListener.loadAdapterLoadFailed(tpError);
@@ -142,8 +141,8 @@ public class TapTapSplash extends TPSplashAdapter {
                     @Override
                     public void onAdSkip() {
                         Log.i(TAG, "onAdSkip: ");
-                        if (mShowListener != null && onAdClosed == 0) {
-                            onAdClosed = 1;
+                        if (mShowListener != null && closeState == 0) {
+                            closeState = 1;
                             // Shown was reported when the view was added in showAd.
                             mShowListener.onAdClosed();
                         }
@@ -152,8 +151,8 @@ public class TapTapSplash extends TPSplashAdapter {
                     @Override
                     public void onAdTimeOver() {
                         Log.i(TAG, "onAdTimeOver: ");
-                        if (mShowListener != null && onAdClosed == 0) {
-                            onAdClosed = 1;
+                        if (mShowListener != null && closeState == 0) {
+                            closeState = 1;
                             mShowListener.onAdClosed();
                         }
                     }
