@@ -481,9 +481,9 @@ public class InnerSplashMgr extends InnerBaseMgr {
                 // MediaView
                 if (child instanceof TPInnerMediaView) {
                     this.tpInnerMediaView = (TPInnerMediaView) child;
-                    ((TPInnerMediaView) child).setIsMute(isMute);//是否默认静音
-                    ((TPInnerMediaView) child).setVideoConfig(bidInfo);
-                    ((TPInnerMediaView) child).setOnPlayerListener(onPlayerListener);
+                    tpInnerMediaView.setIsMute(isMute);//是否默认静音
+                    tpInnerMediaView.setVideoConfig(bidInfo);
+                    tpInnerMediaView.setOnPlayerListener(onPlayerListener);
                     break;
                 }
             }
@@ -782,8 +782,8 @@ public class InnerSplashMgr extends InnerBaseMgr {
         trackingMacroMap.put("__CLIENT_UP_Y__", newUpY);
 
 
-        long view_x_location = (long) subViewsLocation[0];
-        long view_y_location = (long) subViewsLocation[1];
+        long view_x_location = subViewsLocation[0];
+        long view_y_location = subViewsLocation[1];
         // ad view 相对坐标
         long newDownX_view = newDownX - view_x_location;
         long newDownY_view = newDownY - view_y_location;
@@ -857,7 +857,7 @@ public class InnerSplashMgr extends InnerBaseMgr {
         // Stops the visibility polling at its next tick. The layout listener is not removed here.
         isDestroy = true;
         if (tpInnerNativeSplashFactory != null) {
-            tpInnerNativeSplashFactory.onDestory();
+            tpInnerNativeSplashFactory.onDestroy();
         }
     }
 }

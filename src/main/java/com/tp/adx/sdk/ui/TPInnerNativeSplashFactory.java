@@ -215,7 +215,7 @@ public class TPInnerNativeSplashFactory implements SensorEventListener {
         }
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
         }

@@ -72,13 +72,13 @@ public class FileUtils {
     private static File getRandomFileDir(File file) {
         // A random UUID name keeps the probe from colliding with an existing entry. mkdirs also
         // creates the given directory itself, which stays after the probe child is deleted.
-        File parentFile = new File(file, "" + UUID.randomUUID());
-        if (parentFile.exists()) {
-            parentFile.delete();
+        File probeDir = new File(file, "" + UUID.randomUUID());
+        if (probeDir.exists()) {
+            probeDir.delete();
         }
 
-        if (parentFile.mkdirs()) {
-            parentFile.delete();
+        if (probeDir.mkdirs()) {
+            probeDir.delete();
             return file.getAbsoluteFile();
         }
         return null;
@@ -102,7 +102,7 @@ public class FileUtils {
         if (hasSDCard()) {
             try {
                 File path = Environment.getExternalStorageDirectory();
-                android.os.StatFs stat = new android.os.StatFs(path.getPath());
+                StatFs stat = new StatFs(path.getPath());
                 long blockSize = stat.getBlockSize();
                 long availableBlocks = stat.getAvailableBlocks();
                 // Both values are longs, so the product does not overflow. For example, 4096 *
@@ -125,7 +125,7 @@ public class FileUtils {
     private static long getAvailableInternalMemorySize() {
         try {
             File path = Environment.getDataDirectory();
-            android.os.StatFs stat = new android.os.StatFs(path.getPath());
+            StatFs stat = new StatFs(path.getPath());
             long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
             return availableBlocks * blockSize;
